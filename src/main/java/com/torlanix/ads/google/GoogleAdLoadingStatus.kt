@@ -1,0 +1,7 @@
+package com.torlanix.ads.google
+
+enum class GoogleAdLoadingStatus {
+    LOADING,
+    LOADED,
+    FAIL,
+}

@@ -1,0 +1,7 @@
+package com.torlanix.base.screenshotdetect
+
+interface OnBtnClickListener {
+    fun onPositiveClick()
+
+    fun onNegativeClick()
+}

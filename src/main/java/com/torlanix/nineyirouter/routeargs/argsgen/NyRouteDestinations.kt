@@ -1,0 +1,5 @@
+package com.torlanix.nineyirouter.routeargs.argsgen
+
+object NyRouteDestinations {
+    fun toLoginPage(): LoginRoute = LoginRoute()
+}
