@@ -11,7 +11,7 @@ class DeliveryPaymentClickableItem(val onClick: () -> Unit) {
     @Composable
     fun ClickableItem() {
         val callback = remember(onClick) { { invokeCallback(onClick) } }
-        showShippingCouponHint(callback = callback)
+        ShippingCouponHint(onClick = callback)
     }
     private fun invokeCallback(callback: () -> Unit) {
         callback.invoke()

@@ -363,7 +363,7 @@ private fun PaymentView(
 }
 
 @Composable
-private fun ShippingCouponHint(onClick: () -> Unit) {
+internal fun ShippingCouponHint(onClick: () -> Unit) {
     // Modifier order matters here. The first horizontal padding sits outside the yellow background
     // and acts as a 12dp margin, while the 8dp padding after the background is inner spacing
     // around the content.
@@ -559,7 +559,7 @@ private fun DividerLine() {
  * beneath would show through the title.
  */
 @Composable
-private fun Title(text: String) {
+internal fun Title(text: String) {
     Row(
         modifier = Modifier
             .background(Color.White)
@@ -691,7 +691,7 @@ private fun findPayProfileType(type: String, payProfileList: List<PayProfileType
  */
 private fun parseHexColor(hex: String): Color {
     val cleanHex = hex.removePrefix("#")
-    val value = cleanHex.toLong(16)
+    val value = cleanHex.toLongOrNull(16) ?: return Color.Black
     return when (cleanHex.length) {
         // The bitwise or sets the top byte to FF, which makes the colour fully opaque.
         6 -> Color(value or 0xFF000000)

@@ -19,14 +19,14 @@ internal object DeliveryPaymentContentLambdas {
      * The index is ignored, so every item using this lambda shows the same header.
      */
     val paymentDescHeaderLambda: @Composable (LazyItemScope.(Int) -> Unit) = { index ->
-        showTitle(stringResource(R.string.product_payment_desc_title))
+        Title(stringResource(R.string.product_payment_desc_title))
     }
 
     /**
      * Differs from the payment header only in its title string resource.
      */
     val deliveryDescHeaderLambda: @Composable (LazyItemScope.(Int) -> Unit) = { index ->
-        showTitle(stringResource(R.string.product_deliver_desc_title))
+        Title(stringResource(R.string.product_deliver_desc_title))
     }
 
     // Renders nothing.

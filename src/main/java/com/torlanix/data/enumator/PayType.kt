@@ -1,0 +1,14 @@
+package com.torlanix.data.enumator
+
+enum class PayType(val def: String) {
+    CreditCardOnce("CreditCardOnce"),
+    Installment("CreditCardInstallment"),
+    ATM("ATM"),
+    CashOnDelivery("CashOnDelivery"),
+    Unknown("");
+
+    companion object {
+        /** The pay type of a pay profile type def, ignoring case; Unknown for any other def. */
+        fun from(def: String): PayType = entries.firstOrNull { it != Unknown && it.def.equals(def, ignoreCase = true) } ?: Unknown
+    }
+}
