@@ -1,0 +1,6 @@
+package com.torlanix.base.utils.ui
+
+/** A toolbar's elevation, in dp. */
+enum class Elevation(val dp: Float) {
+    LevelZero(0f),
+}
