@@ -5,6 +5,7 @@ import android.content.Context
 import android.widget.EditText
 import androidx.core.content.edit
 import androidx.fragment.app.FragmentActivity
+import com.torlanix.MainPageActionControlListener
 import com.torlanix.R
 import com.torlanix.nineyirouter.routeargs.argsgen.NyRouteDestinations
 import com.torlanix.settings.NySetting
@@ -22,6 +23,7 @@ class GenerateBarCodeHelper {
         val memberGuid = NySetting(activity).getMemberGuid()
         if (memberGuid.isEmpty()) {
             NyRouteDestinations.toLoginPage().navigate(activity)
+            actionFinished(activity)
             return
         }
         var message = activity.getString(R.string.barcode_member_code, memberGuid)
@@ -37,6 +39,7 @@ class GenerateBarCodeHelper {
             .setTitle(R.string.barcode_title)
             .setMessage(message)
             .setPositiveButton(android.R.string.ok, null)
+            .setOnDismissListener { actionFinished(activity) }
             .show()
     }
 
@@ -54,9 +57,15 @@ class GenerateBarCodeHelper {
                 prefs.edit { putString(KEY_CARRIER, input.text.toString().trim().uppercase()) }
             }
             .setNegativeButton(android.R.string.cancel, null)
-            .setOnDismissListener { onDone?.invoke() }
+            .setOnDismissListener {
+                actionFinished(activity)
+                onDone?.invoke()
+            }
             .show()
     }
+
+    private fun actionFinished(activity: FragmentActivity) =
+        (activity as? MainPageActionControlListener)?.onMainPageActionFinished()
 
     private fun carrierPrefs(context: Context) =
         context.getSharedPreferences("com.torlanix.invoicecarrier", Context.MODE_PRIVATE)

@@ -2,8 +2,10 @@ package com.torlanix.postnotification
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
+import com.torlanix.MainPageActionControlListener
 import com.torlanix.R
 
 /** Invites the user to turn notifications on; in REQUEST mode its button asks for the permission. */
@@ -30,4 +32,9 @@ class PostNotificationDialog : DialogFragment() {
             }
             .setNegativeButton(R.string.post_notification_not_now, null)
             .create()
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        (activity as? MainPageActionControlListener)?.onMainPageActionFinished()
+    }
 }

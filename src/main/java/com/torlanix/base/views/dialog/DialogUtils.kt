@@ -3,6 +3,7 @@ package com.torlanix.base.views.dialog
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
+import com.torlanix.MainPageActionControlListener
 import com.torlanix.R
 
 object DialogUtils {
@@ -16,7 +17,7 @@ object DialogUtils {
             .show()
     }
 
-    /** Asks the member to sign in; [onDismiss] runs however the dialog closes. */
+    /** Asks the member to sign in; however it closes, the queued action ends, then [onDismiss] runs. */
     fun showForceLoginDialog(
         context: Context,
         onPositive: DialogInterface.OnClickListener,
@@ -28,7 +29,10 @@ object DialogUtils {
             .setMessage(R.string.force_login_message)
             .setPositiveButton(R.string.login_sign_in, onPositive)
             .setNegativeButton(android.R.string.cancel, onNegative)
-            .setOnDismissListener { onDismiss() }
+            .setOnDismissListener {
+                (context as? MainPageActionControlListener)?.onMainPageActionFinished()
+                onDismiss()
+            }
             .show()
     }
 }

@@ -1,0 +1,3 @@
+package com.torlanix
+
+interface MainPageActionControlListener { fun onMainPageActionFinished() }
