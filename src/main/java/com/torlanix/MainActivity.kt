@@ -1429,6 +1429,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
                 builder.setPositiveButton(R.string.ok) { _, _ ->
                     // Do nothing
                 }
+                    .setOnDismissListener { actionController.onActionFinished() }
                     .setTitle(R.string.announcement_announce)
                     .show()
             }
