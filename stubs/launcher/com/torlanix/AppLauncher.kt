@@ -72,6 +72,8 @@ class AppLauncher {
         val root = activity.window.decorView
         activity.supportActionBar?.let { println("Toolbar: ${it.title}") }
         composeTexts(root).takeIf { it.isNotEmpty() }?.let { println("QuasaTra page: ${it.joinToString(" | ")}") }
+        mutableListOf<View>().also { collect(root, it) }.filterIsInstance<android.webkit.WebView>()
+            .forEach { println("QuasaTra web page: ${shadowOf(it).lastLoadedUrl}") }
         activity.supportFragmentManager.findFragmentById(R.id.content_frame)
             ?.let { println("content_frame: ${it.javaClass.simpleName}") }
         val png = File(System.getProperty("png") ?: "target/screen.png")
