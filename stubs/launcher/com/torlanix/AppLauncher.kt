@@ -7,6 +7,7 @@
  * dialog's positive button so the action queue goes on, and writes a PNG of the screen.
  *
  *   mvn -B -q test -Dtest=AppLauncher -Ddata=stubs/sample-data.json [-Dextras=KEY=VALUE,...]
+ *       [-Dmember=GUID] [-Dcookie=NAME=VALUE] (a member signed in, a cookie of the shop's pages, from an earlier run)
  */
 package com.torlanix
 
@@ -19,6 +20,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.CookieManager
 import android.widget.Button
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
@@ -26,6 +28,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import com.torlanix.base.config.NyConfigV2
+import com.torlanix.base.modulecontract.login.LoginManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -66,6 +70,8 @@ class AppLauncher {
             .setClassName(app, MainActivity::class.java.name)
         System.getProperty("extras").orEmpty().split(',').filter { '=' in it }
             .forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
+        System.getProperty("member")?.let { LoginManager(app).login(it) }
+        System.getProperty("cookie")?.let { CookieManager.getInstance().setCookie("https://${NyConfigV2.getShopDomain()}", it) }
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         settle()
         println("== Screen ==")
