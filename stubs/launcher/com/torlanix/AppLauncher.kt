@@ -6,16 +6,18 @@
  * each dialog (title, message, buttons), toast and started screen in order. It presses each
  * dialog's positive button so the action queue goes on, and writes a PNG of the screen.
  *
- *   mvn -B -q test -Dtest=AppLauncher -Ddata=stubs/sample-data.json [-Dextras=KEY=VALUE,...]
+ *   mvn -B -q test -Dtest=AppLauncher -Ddata=stubs/sample-data.json [-Dextras=KEY=VALUE,...] [-Dlink=URL] [-Dmember=GUID]
  */
 package com.torlanix
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -26,6 +28,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import com.torlanix.base.modulecontract.login.LoginManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -66,6 +69,11 @@ class AppLauncher {
             .setClassName(app, MainActivity::class.java.name)
         System.getProperty("extras").orEmpty().split(',').filter { '=' in it }
             .forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
+        // -Dlink=URL: opened from a link; -Dmember=GUID: that member signed in on an earlier run.
+        System.getProperty("link")?.let { intent.setAction(Intent.ACTION_VIEW).data = Uri.parse(it) }
+        System.getProperty("member")?.let { LoginManager(app).login(it) }
+        // A fresh install on Android 13+: notifications stay off until the user allows them.
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         settle()
         println("== Screen ==")

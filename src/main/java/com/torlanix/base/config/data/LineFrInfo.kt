@@ -10,6 +10,8 @@ class LineFrInfo(context: Context) {
     /** The stored code, or "" when there is none. */
     fun getFrCode(): String = prefs.getString(KEY_FR_CODE, "").orEmpty()
 
+    fun setFrCode(code: String) = prefs.edit { putString(KEY_FR_CODE, code) }
+
     fun clearFrCode() = prefs.edit { remove(KEY_FR_CODE) }
 
     private companion object {
