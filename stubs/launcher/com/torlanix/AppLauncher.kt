@@ -6,17 +6,19 @@
  * each dialog (title, message, buttons), toast and started screen in order. It presses each
  * dialog's positive button so the action queue goes on, and writes a PNG of the screen.
  *
- *   mvn -B -q test -Dtest=AppLauncher -Ddata=stubs/sample-data.json [-Dextras=KEY=VALUE,...]
+ *   mvn -B -q test -Dtest=AppLauncher -Ddata=stubs/sample-data.json [-Dextras=KEY=VALUE,...] [-Dlink=URL]
  *       [-Dmember=GUID] [-Dcookie=NAME=VALUE] (a member signed in, a cookie of the shop's pages, from an earlier run)
  */
 package com.torlanix
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -70,8 +72,12 @@ class AppLauncher {
             .setClassName(app, MainActivity::class.java.name)
         System.getProperty("extras").orEmpty().split(',').filter { '=' in it }
             .forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
+        // -Dlink=URL: opened from a link; -Dmember=GUID, -Dcookie=NAME=VALUE: left by an earlier run.
+        System.getProperty("link")?.let { intent.setAction(Intent.ACTION_VIEW).data = Uri.parse(it) }
         System.getProperty("member")?.let { LoginManager(app).login(it) }
         System.getProperty("cookie")?.let { CookieManager.getInstance().setCookie("https://${NyConfigV2.getShopDomain()}", it) }
+        // A fresh install on Android 13+: notifications stay off until the user allows them.
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         settle()
         println("== Screen ==")
