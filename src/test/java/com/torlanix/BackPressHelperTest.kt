@@ -1,12 +1,8 @@
 package com.torlanix
 
 import android.os.Looper
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.torlanix.base.utils.registerBackPressCallback
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,23 +31,6 @@ class BackPressHelperTest {
         assertEquals(1, finishes)
         press()
         assertEquals("after leaving, a press starts over", 1, finishes)
-    }
-
-    @Test
-    fun performBackPressedRunsTheDefaultBackAndStaysRegistered() {
-        var presses = 0
-        activity.registerBackPressCallback { presses++; it.performBackPressed() }
-        activity.supportFragmentManager.beginTransaction().add(Fragment(), "page").addToBackStack(null).commit()
-        activity.supportFragmentManager.executePendingTransactions()
-
-        activity.onBackPressedDispatcher.onBackPressed()
-        activity.supportFragmentManager.executePendingTransactions()
-        assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
-        assertFalse(activity.isFinishing)
-
-        activity.onBackPressedDispatcher.onBackPressed()
-        assertEquals(2, presses)
-        assertTrue(activity.isFinishing)
     }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

@@ -3,12 +3,12 @@ package com.torlanix.announcement
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
-import com.torlanix.answerAllChecks
 import com.torlanix.base.modulecontract.login.LoginManager
 import com.torlanix.data.bffmodel.mainactivity.Announcement
 import com.torlanix.data.bffmodel.mainactivity.ForceLogout
 import com.torlanix.mainactivity.MainActivityActionController
 import com.torlanix.mainactivity.MainActivityActionController.MainPageActionType
+import com.torlanix.mainactivity.answerAllChecks
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull

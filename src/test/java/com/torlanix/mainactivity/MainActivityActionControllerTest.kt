@@ -10,6 +10,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+private fun MainActivityActionController.answerResumeChecks() = apply {
+    isShopStatusChecked = true; hasAd = true; isForceLoginChecked = true
+    isPromotionChecked = true; isNotificationPermissionChecked = true; isVipSettingChecked = true
+}
+
+fun MainActivityActionController.answerAllChecks() = answerResumeChecks().apply {
+    isAnnouncementChecked = true; isEmployeeReferralChecked = true; isWidgetActionChecked = true
+}
+
 @RunWith(RobolectricTestRunner::class)
 class MainActivityActionControllerTest {
     private val c = MainActivityActionController()
@@ -26,23 +35,13 @@ class MainActivityActionControllerTest {
         }
     }
 
-    private fun answerResumeChecks() = c.run {
-        isShopStatusChecked = true; hasAd = true; isForceLoginChecked = true
-        isPromotionChecked = true; isNotificationPermissionChecked = true; isVipSettingChecked = true
-    }
-
-    private fun answerAllChecks() = c.run {
-        answerResumeChecks()
-        isAnnouncementChecked = true; isEmployeeReferralChecked = true; isWidgetActionChecked = true
-    }
-
     @Test
     fun showsQueuedActionsOneAtATimeInPriorityOrderOnceEveryCheckAnswered() {
         c.popupAdWrapper = PopupAdWrapper("p", null, 1, false)
         c.announcement = Announcement("a", 201, "Closed on Monday")
         listOf(MainPageActionType.Ad, MainPageActionType.NotificationPermission, MainPageActionType.Announcement,
             MainPageActionType.AppDisable).forEach(c::addAction)
-        answerAllChecks()
+        c.answerAllChecks()
         c.isVipSettingChecked = false
         c.runNextAction()
         assertEquals(emptyList<String>(), shown)
@@ -64,7 +63,7 @@ class MainActivityActionControllerTest {
         c.promotionCheckResult = PromotionCheckResult.Present("S", "Sale", "10% off", null, null)
         c.addAction(MainPageActionType.ForceLogout)
         c.addAction(MainPageActionType.Coupon)
-        answerAllChecks()
+        c.answerAllChecks()
         c.runNextAction()
         assertEquals(listOf("Coupon"), shown)
 
@@ -73,7 +72,7 @@ class MainActivityActionControllerTest {
         c.addAction(MainPageActionType.Ad)
         c.runNextAction()
         assertEquals(listOf("Coupon"), shown)
-        answerResumeChecks()
+        c.answerResumeChecks()
         c.runNextAction()
         assertEquals(listOf("Coupon", "Ad"), shown)
     }
