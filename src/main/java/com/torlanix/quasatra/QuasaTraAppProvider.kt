@@ -2,14 +2,10 @@ package com.torlanix.quasatra
 
 import com.quasatra.app.morpheus.QuasaTraApp
 import com.quasatra.app.morpheus.core.AppGlobal
+import com.torlanix.base.api.TorlaNixApiClientV2
 import com.torlanix.base.config.NyConfigV2
 import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
-import retrofit2.http.GET
-import retrofit2.http.Query
 
 /** Whether the shop's QuasaTra home is available, and where it is. */
 data class QuasaTraInitInfo(
@@ -22,11 +18,6 @@ data class HomePageMeta(
     val homePagePath: String?,
     val existHomePage: Boolean,
 )
-
-internal interface QuasaTraApi {
-    @GET("api/quasatra/init")
-    fun getInitInfo(@Query("shopId") shopId: Int): Flowable<QuasaTraInitInfo>
-}
 
 /** The shop's QuasaTra app and its init info, fetched from the backend once and kept. */
 object QuasaTraAppProvider {
@@ -58,12 +49,6 @@ object QuasaTraAppProvider {
     }
 
     /** Asks the backend for the init info, on the io scheduler. */
-    internal fun requestInitInfo(): Flowable<QuasaTraInitInfo> = Retrofit.Builder()
-        .baseUrl(NyConfigV2.getApiBaseUrl())
-        .addConverterFactory(GsonConverterFactory.create())
-        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-        .build()
-        .create(QuasaTraApi::class.java)
-        .getInitInfo(NyConfigV2.getShopId())
-        .subscribeOn(Schedulers.io())
+    internal fun requestInitInfo(): Flowable<QuasaTraInitInfo> =
+        TorlaNixApiClientV2.service().getInitInfo(NyConfigV2.getShopId()).subscribeOn(Schedulers.io())
 }

@@ -10,6 +10,7 @@ import com.torlanix.data.model.notify.NotifyProfileResponse
 import com.torlanix.data.model.shopapp.ShopStaticSettingByGroupNameKeyResponse
 import com.torlanix.data.model.shopapp.ShopStatus
 import com.torlanix.ecoupon.helper.PromotionCheckResult
+import com.torlanix.quasatra.QuasaTraInitInfo
 import com.torlanix.referee.RefereeInsertWrapper
 import io.reactivex.Flowable
 import retrofit2.http.Body
@@ -62,6 +63,9 @@ interface TorlaNixApiService {
 
     @GET("api/promotion")
     fun getPromotion(@Query("shopId") shopId: Int, @Query("code") code: String): Flowable<PromotionResponse>
+
+    @GET("api/quasatra/init")
+    fun getInitInfo(@Query("shopId") shopId: Int): Flowable<QuasaTraInitInfo>
 }
 
 /** returnCode "API0001" with the promotion, or another code without one. */
