@@ -2,10 +2,10 @@ package com.torlanix.mainactivity
 
 import android.content.Context
 import androidx.core.content.edit
-import java.util.TimeZone
+import com.torlanix.base.utils.datetimeformatter.TimeUtils
 
 /** Counts the ad-manager popup's showings per local day against a maximum; kept in preferences. */
-class GoogleAdTimeChecker(context: Context, private val now: () -> Long = System::currentTimeMillis) {
+class GoogleAdTimeChecker(context: Context) {
     private val prefs = context.getSharedPreferences("google_ad_time_checker", Context.MODE_PRIVATE)
 
     fun setMaxShowCount(count: Int) = prefs.edit { putInt(MAX, count) }
@@ -15,17 +15,14 @@ class GoogleAdTimeChecker(context: Context, private val now: () -> Long = System
 
     fun increaseShowCount() {
         val count = todayCount() + 1
-        prefs.edit { putLong(DAY, today()).putInt(COUNT, count) }
+        prefs.edit { putLong(LAST_SHOW_TIME, System.currentTimeMillis()).putInt(COUNT, count) }
     }
 
-    private fun today(): Long = now().let { (it + TimeZone.getDefault().getOffset(it)) / DAY_MILLIS }
-
-    private fun todayCount(): Int = if (prefs.getLong(DAY, -1) == today()) prefs.getInt(COUNT, 0) else 0
+    private fun todayCount(): Int = if (TimeUtils.isBeforeToday(prefs.getLong(LAST_SHOW_TIME, 0L))) 0 else prefs.getInt(COUNT, 0)
 
     private companion object {
         const val MAX = "maxShowCount"
-        const val DAY = "day"
+        const val LAST_SHOW_TIME = "lastShowTime"
         const val COUNT = "count"
-        const val DAY_MILLIS = 86_400_000L
     }
 }
