@@ -15,10 +15,8 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.app.NotificationManager
 import android.content.DialogInterface
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -54,12 +52,9 @@ class AppLauncher {
     @Test
     fun launch() {
         val data = System.getProperty("data") ?: "stubs/sample-data.json"
-        val server = ProcessBuilder("python3", "stubs/api_server.py", data, "0")
-            .redirectError(ProcessBuilder.Redirect.DISCARD).start()
+        val server = startStubApiServer(data)
         try {
-            val url = server.inputStream.bufferedReader().readLine() ?: error("the stub API server did not start")
-            System.setProperty("api.base.url", url.substringAfter("listening on "))
-            println("Stub API server: $url (data file $data)")
+            println("Stub API server: ${System.getProperty("api.base.url")} (data file $data)")
             run()
         } finally {
             server.destroy()
@@ -68,12 +63,10 @@ class AppLauncher {
 
     private fun run() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClassName(app, MainActivity::class.java.name)
+        // -Dlink=URL: opened from a link; -Dmember=GUID, -Dcookie=NAME=VALUE: left by an earlier run.
+        val intent = launcherIntent(System.getProperty("link"))
         System.getProperty("extras").orEmpty().split(',').filter { '=' in it }
             .forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
-        // -Dlink=URL: opened from a link; -Dmember=GUID, -Dcookie=NAME=VALUE: left by an earlier run.
-        System.getProperty("link")?.let { intent.setAction(Intent.ACTION_VIEW).data = Uri.parse(it) }
         System.getProperty("member")?.let { LoginManager(app).login(it) }
         System.getProperty("cookie")?.let { CookieManager.getInstance().setCookie("https://${NyConfigV2.getShopDomain()}", it) }
         // A fresh install on Android 13+: notifications stay off until the user allows them.

@@ -2,6 +2,7 @@ package com.torlanix
 
 import android.app.Dialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -24,11 +25,15 @@ fun quasaTraHome(path: String = "/v2/official/home") = QuasaTraInitInfo(true, fa
  */
 fun launchMain(initInfo: QuasaTraInitInfo? = null, vararg extras: Pair<String, String>): ActivityController<MainActivity> {
     QuasaTraAppProvider.store(initInfo)
-    val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        .setClassName(ApplicationProvider.getApplicationContext(), MainActivity::class.java.name)
+    val intent = launcherIntent()
     extras.forEach { (key, value) -> intent.putExtra(key, value) }
     return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { idleMain() }
 }
+
+/** The intent the launcher starts MainActivity with, or with [link] the one that opens it from the link. */
+fun launcherIntent(link: String? = null): Intent =
+    (if (link == null) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER) else Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        .setClassName(ApplicationProvider.getApplicationContext(), MainActivity::class.java.name)
 
 fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 

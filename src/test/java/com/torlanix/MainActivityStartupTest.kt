@@ -5,7 +5,6 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.Uri
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
@@ -52,8 +51,7 @@ class MainActivityStartupTest {
 
     private fun edit(change: JSONObject.() -> Unit) = server.editData { JSONObject(it).apply(change).toString() }
 
-    private fun open(link: String) = Robolectric.buildActivity(MainActivity::class.java,
-        Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClassName(app, MainActivity::class.java.name)).setup().also { idleMain() }
+    private fun open(link: String) = Robolectric.buildActivity(MainActivity::class.java, launcherIntent(link)).setup().also { idleMain() }
 
     private fun press(button: Int) {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()

@@ -18,10 +18,7 @@ class StubApiServer : ExternalResource() {
 
     override fun before() {
         File("stubs/sample-data.json").copyTo(data, overwrite = true)
-        process = ProcessBuilder("python3", "stubs/api_server.py", data.path, "0")
-            .redirectError(ProcessBuilder.Redirect.DISCARD).start()
-        val line = process.inputStream.bufferedReader().readLine() ?: error("the stub API server did not start")
-        System.setProperty("api.base.url", line.substringAfter("listening on "))
+        process = startStubApiServer(data.path)
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
     }
@@ -33,4 +30,13 @@ class StubApiServer : ExternalResource() {
         RxJavaPlugins.reset()
         RxAndroidPlugins.reset()
     }
+}
+
+/** Starts stubs/api_server.py over the data file on a free port and points api.base.url at it. */
+fun startStubApiServer(data: String): Process {
+    val process = ProcessBuilder("python3", "stubs/api_server.py", data, "0")
+        .redirectError(ProcessBuilder.Redirect.DISCARD).start()
+    val line = process.inputStream.bufferedReader().readLine() ?: error("the stub API server did not start")
+    System.setProperty("api.base.url", line.substringAfter("listening on "))
+    return process
 }
