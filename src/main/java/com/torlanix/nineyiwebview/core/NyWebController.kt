@@ -8,18 +8,12 @@ import android.webkit.WebViewClient
 /** Drives the web view it is attached to: loads pages, goes back, scrolls to the top. */
 class NyWebController {
     private var webView: WebView? = null
-    private var pendingUrl: String? = null
     private var urlHandler: (Uri) -> Boolean = { false }
 
-    /** Takes the web view; a url loaded before is loaded now. */
     fun attach(webView: WebView) {
         this.webView = webView
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest) = urlHandler(request.url)
-        }
-        pendingUrl?.let {
-            pendingUrl = null
-            webView.loadUrl(it)
         }
     }
 
@@ -29,7 +23,7 @@ class NyWebController {
     }
 
     fun load(url: String) {
-        webView?.loadUrl(url) ?: run { pendingUrl = url }
+        webView?.loadUrl(url)
     }
 
     fun canGoBack(): Boolean = webView?.canGoBack() == true

@@ -1,12 +1,8 @@
 package com.torlanix.sidebar.newsidebar
 
-/** The sidebar's state shared across screens (e.g. its expanded groups), reset when the main screen goes. */
+/** The sidebar's state shared across screens, reset when the main screen goes. This build has no sidebar, so it keeps none. */
 class ResettableSidebarStatus private constructor() {
-    private val status = HashMap<String, Any>()
-
-    fun reset() {
-        status.clear()
-    }
+    fun reset() {}
 
     companion object {
         private val instance = ResettableSidebarStatus()
