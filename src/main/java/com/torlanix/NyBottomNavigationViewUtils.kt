@@ -7,7 +7,7 @@ import com.torlanix.wallet.WalletPageType
 
 object NyBottomNavigationViewUtils {
     /** The fragment result a bottom navigation's wallet tab sets to open the wallet. */
-    const val REQUEST_OPEN_WALLET = "com.torlanix.bottomnavigation.open.wallet"
+    private const val REQUEST_OPEN_WALLET = "com.torlanix.bottomnavigation.open.wallet"
 
     /** Opens the stored-value wallet through the launcher whenever a fragment sets REQUEST_OPEN_WALLET. */
     fun setupWalletLauncher(activity: FragmentActivity, launcher: WalletLauncher) {

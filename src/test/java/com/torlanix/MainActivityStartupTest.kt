@@ -149,7 +149,7 @@ class MainActivityStartupTest {
 
         val activity = launchMain().get()
         val content = activity.findView<ViewGroup>(android.R.id.content)
-        ViewModelProvider(activity)[CmsMemberCardViewModel::class.java].openStoredValue("card-1")
+        ViewModelProvider(activity)[CmsMemberCardViewModel::class.java].openStoredValueEvent.value = "card-1"
         assertEquals(2, content.childCount)
         idleMain()
         assertEquals(1, content.childCount)

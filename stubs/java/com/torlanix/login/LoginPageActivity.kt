@@ -29,7 +29,7 @@ class LoginPageActivity : Activity() {
         })
     }
 
-    companion object {
+    private companion object {
         const val STAND_IN_MEMBER_GUID = "00000000-0000-0000-0000-000000000001"
     }
 }

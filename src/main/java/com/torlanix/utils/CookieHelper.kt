@@ -6,7 +6,7 @@ import com.torlanix.base.config.NyConfigV2
 
 object CookieHelper {
     /** The cookie the shop's web pages set with the code of the promotion the visitor came for. */
-    const val PROMOTION_COOKIE = "promotionCode"
+    private const val PROMOTION_COOKIE = "promotionCode"
 
     @Suppress("UNUSED_PARAMETER")
     fun hasPromotionCookie(context: Context): Boolean = getPromotionCode().isNotEmpty()

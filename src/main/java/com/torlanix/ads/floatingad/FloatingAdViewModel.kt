@@ -1,15 +1,12 @@
 package com.torlanix.ads.floatingad
 
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
-/** Holds the floating ad to show; an expired one leaves none. */
+/** Holds the floating ad to show; an expired one leaves none. This build has no floating-ad view to read it. */
 class FloatingAdViewModel : ViewModel() {
-    private val _floatingAd = MutableLiveData<FloatingAdWrapper?>()
-    val floatingAd: LiveData<FloatingAdWrapper?> = _floatingAd
+    private var floatingAd: FloatingAdWrapper? = null
 
     fun setFloatingAd(wrapper: FloatingAdWrapper) {
-        _floatingAd.value = wrapper.takeUnless { it.isExpired }
+        floatingAd = wrapper.takeUnless { it.isExpired }
     }
 }

@@ -1,10 +1,7 @@
 package com.torlanix.data.enumator
 
 enum class PayType(val def: String) {
-    CreditCardOnce("CreditCardOnce"),
     Installment("CreditCardInstallment"),
-    ATM("ATM"),
-    CashOnDelivery("CashOnDelivery"),
     Unknown("");
 
     companion object {

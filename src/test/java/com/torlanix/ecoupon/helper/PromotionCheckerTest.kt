@@ -23,7 +23,7 @@ class PromotionCheckerTest {
     private val checker = PromotionChecker(prefs) { results += it }
 
     private fun cookie(code: String) =
-        CookieManager.getInstance().setCookie("https://shop.torlanix.test", "${CookieHelper.PROMOTION_COOKIE}=$code")
+        CookieManager.getInstance().setCookie("https://shop.torlanix.test", "promotionCode=$code")
 
     @Test
     fun theCookiesPromotionIsPresentedUntilShownOrOver() {
