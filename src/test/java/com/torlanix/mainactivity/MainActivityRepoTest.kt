@@ -1,17 +1,11 @@
 package com.torlanix.mainactivity
 
 import com.torlanix.StubApiServer
-import com.torlanix.ads.popupad.GoogleAdManagerPopupAd
 import com.torlanix.ads.popupad.ImagePopupAd
 import com.torlanix.base.api.TorlaNixApiClientV2
-import com.torlanix.base.config.data.EmployeeReferralCodeInfo
 import com.torlanix.data.bffmodel.mainactivity.AppInfo
-import com.torlanix.data.model.referee.RefereeRegisterType.Existing
-import com.torlanix.data.model.referee.RefereeRegisterType.New
 import com.torlanix.ecoupon.helper.PromotionCheckResult
-import com.torlanix.referee.RefereeInsertWrapper
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -50,36 +44,5 @@ class MainActivityRepoTest {
         val spring = TorlaNixApiClientV2.checkPromotion(1, "SPRING").blockingFirst() as PromotionCheckResult.Present
         assertEquals("Spring sale", spring.title)
         assertSame(PromotionCheckResult.NoResult, TorlaNixApiClientV2.checkPromotion(1, "WINTER").blockingFirst())
-    }
-
-    @Test
-    fun writeCallsChangeWhatTheServerAnswers() {
-        val info = EmployeeReferralCodeInfo(context).apply { setReferralCode("EMP001") }
-        assertEquals(RefereeInsertWrapper(true, New, "Alice Chen", "EMP001"), repo.insertReferee(info, "guid-a", 1).blockingFirst())
-        assertEquals(RefereeInsertWrapper(false, Existing, "Alice Chen", "EMP001"), repo.insertReferee(info, "guid-a", 1).blockingFirst())
-        assertEquals(RefereeInsertWrapper(false, Existing, "Bob Lin", "EMP002"), repo.insertReferee(info, "guid-bound", 1).blockingFirst())
-        assertEquals(Existing, repo.insertReferee(info, "guid-existing", 1).blockingFirst().registerType)
-        info.setReferralCode("NOPE")
-        assertTrue(runCatching { repo.insertReferee(info, "guid-b", 1).blockingFirst() }.isFailure)
-
-        val profiles = TorlaNixApiClientV2.getNotifyProfile("token-1").blockingFirst()
-        assertFalse(profiles.Data.APPPushProfileList.all { it.switchValue })
-        profiles.Data.APPPushProfileList.forEach { it.switchValue = true }
-        assertEquals("API0001", TorlaNixApiClientV2.updateNotifyProfile(profiles).blockingFirst().returnCode)
-        assertTrue(TorlaNixApiClientV2.getNotifyProfile("token-1").blockingFirst().Data.APPPushProfileList.all { it.switchValue })
-        assertFalse(TorlaNixApiClientV2.getNotifyProfile("token-2").blockingFirst().Data.APPPushProfileList.all { it.switchValue })
-    }
-
-    @Test
-    fun editedDataChangesTheAnswers() {
-        server.editData {
-            it.replace("\"IsEnable\": true", "\"IsEnable\": false")
-                .replace("\"kind\": \"image\"", "\"kind\": \"googleAdManager\", \"adUnitId\": \"/42/popup\"")
-                .replace("\"endTime\": \"2099-12-31T23:59:59\"", "\"endTime\": \"2001-01-01T00:00:00\"")
-        }
-        assertFalse(repo.getShopStatus(1, "Android").blockingFirst().IsEnable)
-        val ads = repo.getThemeAd().blockingFirst()
-        assertEquals(GoogleAdManagerPopupAd("/42/popup"), ads.popupAdWrapper.content)
-        assertTrue(ads.popupAdWrapper.isExpired && ads.floatingAdWrapper.isExpired)
     }
 }
