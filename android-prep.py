@@ -233,6 +233,9 @@ for lib in list(libs):
     twin = [l for l in libs if l[0] == lib[0] and l[1] in (lib[1] + '-jvm', lib[1] + '-android')]
     if twin and twin[0][2] != lib[2]:
         libs.remove(min(lib, twin[0], key=lambda l: vkey(l[2])))
+# Of X-jvm and X-android, Gradle picks X-android for an Android app: drop the -jvm twin.
+libs = [l for l in libs if not (l[1].endswith('-jvm') and
+                                any(m[0] == l[0] and m[1] == l[1][:-4] + '-android' for m in libs))]
 with open(os.path.join(work, 'resolved.txt'), 'w') as f:
     f.write(''.join('%s:%s:%s:%s\n' % (g, a, t, v) for g, a, v, t in libs))
 log('%d library artifacts (target/android/resolved.txt)' % len(libs))

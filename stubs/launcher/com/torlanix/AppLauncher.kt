@@ -22,6 +22,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
@@ -118,8 +119,16 @@ class AppLauncher {
             changed = true
             val views = mutableListOf<View>()
             collect(dialog.window!!.decorView, views)
+            // Ad images load from their URLs: give them up to 3 s before the dialog is read and closed.
+            var waits = 0
+            while (waits++ < 30 && views.any { it is ImageView && it.drawable == null }) {
+                Thread.sleep(100)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
             val texts = views.filter { it !is Button && it is TextView && it.text.isNotBlank() }.map { (it as TextView).text }
-            val images = views.filter { it !is TextView && !it.contentDescription.isNullOrBlank() }.map { "(${it.contentDescription})" }
+            val images = views.filter { it !is TextView && !it.contentDescription.isNullOrBlank() }.map {
+                "(${it.contentDescription}${(it as? ImageView)?.drawable?.let { d -> ": ${d.intrinsicWidth}x${d.intrinsicHeight} image" }.orEmpty()})"
+            }
             val buttons = views.filterIsInstance<Button>().filter { it.text.isNotBlank() }.map { "[${it.text}]" }
             println("Dialog: ${(texts + images + composeTexts(dialog.window!!.decorView) + buttons).joinToString(" | ")}")
             val positive = when (dialog) {

@@ -3,10 +3,18 @@ package com.torlanix
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
 import android.webkit.CookieManager
+import android.widget.ImageView
+import com.sun.net.httpserver.HttpServer
 import com.torlanix.base.modulecontract.login.LoginManager
 import com.torlanix.base.repo.sharedprefs.PopupAdPrefs
 import com.torlanix.login.LoginPageActivity
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -21,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** Issue 5 §3, jobs 4 to 9: the checks' dialogs as MainActivity shows them at launch. */
@@ -133,9 +142,25 @@ class MainActivityChecksTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun popupAdFollowsItsDisplayRules() {
         fun popup(ad: String) = data { getJSONObject("themeAd").put("popupAd", JSONObject(ad)) }
+        // The image ad's picture comes from its URL: a red PNG served on this machine.
+        val png = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        val images = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/ad.png") { it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.use { body -> body.write(png) } }
+            start()
+        }
+        popup("""{"id": "popup-1", "kind": "image", "imageUrl": "http://127.0.0.1:${images.address.port}/ad.png", "displayCount": 2}""")
         val controller = launchMain()
+        val image = ArrayList<View>().also {
+            ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(it, app.getString(R.string.popup_ad_image), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        }.single() as ImageView
+        repeat(50) { if (image.drawable == null) { Thread.sleep(100); idleMain() } }
+        images.stop(0)
+        assertEquals(Color.RED, (image.drawable as BitmapDrawable).bitmap.getPixel(0, 0))
         fun resumeShowsAd(): Boolean {
             controller.pause().resume()
             idleMain()

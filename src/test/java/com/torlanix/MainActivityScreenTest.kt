@@ -1,5 +1,7 @@
 package com.torlanix
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -46,6 +48,8 @@ class MainActivityScreenTest {
         activity.supportActionBar!!.title = "Shown title"
         assertEquals("Shown title", activity.findViewById<Toolbar>(R.id.activity_main_toolbar).title)
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.content_frame) is ShopMainFragmentV2)
+        val requested = activity.packageManager.getPackageInfo(activity.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+        assertTrue(Manifest.permission.INTERNET in requested!!)
     }
 
     @Test
