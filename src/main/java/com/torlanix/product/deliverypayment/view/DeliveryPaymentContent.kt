@@ -687,7 +687,7 @@ private fun findPayProfileType(type: String, payProfileList: List<PayProfileType
 /**
  * A leading # is optional. Six digits get full alpha added, so "FF8800" becomes 0xFFFF8800. Eight
  * digits are taken as alpha followed by RGB, so "80FF8800" keeps 0x80 as its alpha. Any other
- * length falls back to black.
+ * length, and a code that is empty or not hex, falls back to black.
  */
 private fun parseHexColor(hex: String): Color {
     val cleanHex = hex.removePrefix("#")
