@@ -675,11 +675,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
                                                 prefs.setRemainingCount(popupAdWrapper.displayCount)
                                                 true
                                             } else {
-                                                if (prefs.getRemainingCount() > 0) {
-                                                    true
-                                                } else {
-                                                    false
-                                                }
+                                                prefs.getRemainingCount() > 0
                                             }
                                         } else {
                                             prefs.setRemainingCount(popupAdWrapper.displayCount)
@@ -1101,8 +1097,7 @@ class MainActivity : RetrofitActivity(), MainPageActionControlListener {
                 is GoogleAdManagerPopupAd -> {
                     repo.googleAdTimeChecker.increaseShowCount()
                     val googleAdView = NyGoogleAdView(this)
-                    val adId = (wrapper.content as GoogleAdManagerPopupAd).adUnitId
-                    googleAdView.setup(adId)
+                    googleAdView.setup(wrapper.content.adUnitId)
                     googleAdView.getAdLoadingStatus().observe(this) {
                         when (it) {
                             GoogleAdLoadingStatus.LOADED -> {
