@@ -105,7 +105,7 @@ fun DCAnchorContainer(
         }
         val offsetModifier = Modifier.onGloballyPositioned(onPositioned)
         Box(offsetModifier) {
-            content.invoke()
+            content()
         }
     }
 
@@ -115,13 +115,12 @@ fun DCAnchorContainer(
 fun Modifier.dcAnchor(key: String): Modifier {
     val anchorHolder = LocalAnchorHolder.current
     val onGloballyPositioned =
-        remember(key, anchorHolder) {
+        remember<(LayoutCoordinates) -> Unit>(key, anchorHolder) {
             // Runs whenever the node is placed or its global position changes, so the map always
             // holds the latest position reported for this key.
-            val f: (LayoutCoordinates) -> Unit = { coordinates ->
-                val coordinateInRootX = coordinates.positionInRoot().x
-                val coordinateInRootY = coordinates.positionInRoot().y
-                val coordinateInRoot = Pair(coordinateInRootX, coordinateInRootY)
+            { coordinates ->
+                val positionInRoot = coordinates.positionInRoot()
+                val coordinateInRoot = Pair(positionInRoot.x, positionInRoot.y)
                 val positionInWindow = coordinates.positionInWindow()
                 val coordinateInWindow = Pair(positionInWindow.x, positionInWindow.y)
                 val anchorMeta = AnchorMeta(
@@ -132,7 +131,6 @@ fun Modifier.dcAnchor(key: String): Modifier {
                 )
                 anchorHolder?.invoke(anchorMeta)
             }
-            f
         }
     // Appended to the receiver, so modifiers already in the chain are kept.
     return then(Modifier.onGloballyPositioned(onGloballyPositioned))
