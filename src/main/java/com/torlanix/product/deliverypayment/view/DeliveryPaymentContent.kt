@@ -70,7 +70,7 @@ fun DeliveryPaymentContent(
     deliveryPaymentDataWrapper: DeliveryPaymentDataWrapper,
     deliveryPaymentTagInfo: ShopPayShippingData?,
     navigateToWebFragment: (url: String) -> Unit,
-    onInfoClick: (type: String, msg1: String, installments: Int) -> Unit,
+    onInfoClick: (type: String, payShippingZoneName: String, installments: Int) -> Unit,
     onWeightProfileClick: (shippingTypeId: String) -> Unit,
     onShippingCouponHintClick: () -> Unit,
     onInstallmentClick: (installmentDef: Int?, installmentRate: Int, bankList: List<String>) -> Unit
