@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 5 §3, jobs 4 to 9: the checks' dialogs as MainActivity shows them at launch. */
+/** The checks' dialogs as MainActivity shows them at launch. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityChecksTest {
     @get:Rule

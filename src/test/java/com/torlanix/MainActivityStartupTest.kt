@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 5 §3 jobs 10-13 and 15, through MainActivity against the stub API server. */
+/** MainActivity's start-up requests and their effects, against the stub API server. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartupTest {
     @get:Rule
